@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity() {
         val mime = contentResolver.getType(uri) ?: ""
         // Either the MIME type or the extension (any case) counts as an image, since getType can
         // return null.
-        if (mime.startsWith("image/") || fileName.endsWith(".png", true) || fileName.endsWith(".jpg", true) || fileName.endsWith(".jpeg", true) || fileName.endsWith(".webp", true) || fileName.endsWith(".gif", true)) {
+        if (isImage(mime, fileName)) {
             binding.imgPreview.load(uri) {
                 crossfade(true)
             }
@@ -262,14 +262,19 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun formatFileSize(bytes: Long): String {
-        // Zero or negative sizes show as "0 B".
-        if (bytes <= 0) return "0 B"
-        val kb = bytes / 1024.0
-        val mb = kb / 1024.0
-        // Anything under 1 MB is shown in whole KB. For example, 1536 bytes gives "2 KB", 500
-        // bytes gives "0 KB", and 5242880 bytes gives "5.0 MB".
-        return if (mb >= 1.0) String.format(Locale.US, "%.1f MB", mb)
-        else String.format(Locale.US, "%.0f KB", kb)
+    companion object {
+        fun isImage(mime: String, fileName: String) =
+            mime.startsWith("image/") || fileName.endsWith(".png", true) || fileName.endsWith(".jpg", true) || fileName.endsWith(".jpeg", true) || fileName.endsWith(".webp", true) || fileName.endsWith(".gif", true)
+
+        fun formatFileSize(bytes: Long): String {
+            // Zero or negative sizes show as "0 B".
+            if (bytes <= 0) return "0 B"
+            val kb = bytes / 1024.0
+            val mb = kb / 1024.0
+            // Anything under 1 MB is shown in whole KB. For example, 1536 bytes gives "2 KB", 500
+            // bytes gives "0 KB", and 5242880 bytes gives "5.0 MB".
+            return if (mb >= 1.0) String.format(Locale.US, "%.1f MB", mb)
+            else String.format(Locale.US, "%.0f KB", kb)
+        }
     }
 }
