@@ -54,10 +54,10 @@ class MainActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // The adapter must exist before either the intent handling or loadRecentFiles can fill the
-        // list.
+        // list. A recreated activity (after a rotation) has handled its intent already.
         setupRecyclerView()
         setupListeners()
-        handleIncomingIntent(intent)
+        if (savedInstanceState == null) handleIncomingIntent(intent)
         loadRecentFiles()
     }
 
@@ -149,6 +149,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun handleFileSelected(uri: Uri, isShared: Boolean) {
+        // While an upload runs (buttons disabled), a file shared meanwhile is turned away.
+        if (!binding.btnUpload.isEnabled) {
+            Toast.makeText(this, "Please wait for the current upload to finish", Toast.LENGTH_SHORT).show()
+            return
+        }
         // A new selection replaces any earlier one.
         currentFileUri = uri
         
@@ -199,7 +204,8 @@ class MainActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             val result = UploadManager.uploadFile(this@MainActivity, uri) { progress ->
-                runOnUiThread {
+                // Posted through the same main dispatcher as the result, so no step lands after it.
+                lifecycleScope.launch {
                     binding.progressBar.progress = progress
                     binding.txtStatus.text = "Uploading: $progress%"
                 }
@@ -247,6 +253,7 @@ class MainActivity : AppCompatActivity() {
                 adapter.submitList(files)
                 // An empty result shows the placeholder text in place of the list.
                 if (files.isEmpty()) {
+                    binding.txtEmptyList.text = "No uploads yet"
                     binding.txtEmptyList.visibility = View.VISIBLE
                     binding.recyclerUploads.visibility = View.GONE
                 } else {

@@ -190,6 +190,8 @@ class MainActivityTest {
         startServer()
         launch(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, shared("first.txt")))
         waitFor { status() == "✓ Uploaded: first.txt" }
+        controller.recreate()
+        assertFalse("rotation uploads the share again", binding.txtStatus.isShown)
         val streams = arrayListOf(shared("second.txt"), shared("third.txt"))
         controller.newIntent(Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams))
         waitFor { status() == "✓ Uploaded: second.txt" }
