@@ -61,7 +61,7 @@ object UploadManager {
                     connection.outputStream.use { out ->
                         out.write(("--$boundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"$name\"\r\n" +
                             "Content-Type: $type\r\n\r\n").toByteArray())
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var sent = 0L
                         while (true) {
                             val count = source.read(buffer)
