@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.lanlato.screenshotupload.databinding.ActivityMainBinding
 import com.lanlato.screenshotupload.databinding.ItemRecentUploadBinding
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -53,7 +54,7 @@ class OtherAppFiles : ContentProvider() {
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val folder = Files.createTempDirectory("uploads")
-    private var server = null as com.sun.net.httpserver.HttpServer?
+    private var server: HttpServer? = null
     private lateinit var controller: ActivityController<MainActivity>
     private val binding get() =
         ActivityMainBinding.bind(controller.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
