@@ -63,12 +63,18 @@ object UploadManager {
                             "Content-Type: $type\r\n\r\n").toByteArray())
                         val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var sent = 0L
+                        var reported = 0
                         while (true) {
                             val count = source.read(buffer)
                             if (count < 0) break
                             out.write(buffer, 0, count)
                             sent += count
-                            if (size > 0) onProgress((sent * 100 / size).toInt().coerceAtMost(100))
+                            // Reported only when the percentage changes, not for every buffer.
+                            val percent = if (size > 0) (sent * 100 / size).toInt().coerceAtMost(100) else reported
+                            if (percent != reported) {
+                                reported = percent
+                                onProgress(percent)
+                            }
                         }
                         out.write("\r\n--$boundary--\r\n".toByteArray())
                     }
