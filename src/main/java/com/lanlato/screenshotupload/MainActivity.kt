@@ -204,8 +204,9 @@ class MainActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             val result = UploadManager.uploadFile(this@MainActivity, uri) { progress ->
-                // Posted through the same main dispatcher as the result, so no step lands after it.
-                lifecycleScope.launch {
+                runOnUiThread {
+                    // A step that comes in after the result (buttons enabled again) is dropped.
+                    if (binding.btnUpload.isEnabled) return@runOnUiThread
                     binding.progressBar.progress = progress
                     binding.txtStatus.text = "Uploading: $progress%"
                 }
